@@ -1,4 +1,5 @@
 import edu.berkeley.nlp.ling.AbstractCollinsHeadFinder;
+import edu.berkeley.nlp.ling.CollinsHeadFinder;
 import edu.berkeley.nlp.syntax.Tree;
 import edu.berkeley.nlp.syntax.Trees;
 

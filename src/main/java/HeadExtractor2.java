@@ -1,3 +1,4 @@
+import edu.berkeley.nlp.ling.CollinsHeadFinder;
 import edu.berkeley.nlp.syntax.Tree;
 import edu.berkeley.nlp.syntax.Trees;
 
