@@ -51,8 +51,7 @@ public class HeadExtractor {
                 int j = 0;
                 boolean found = true;
                 // Children are compared from the first one onward, and the first mismatch rejects
-                // this node. If the node has fewer children than the pattern, the loop ends with
-                // found still true, so a matching prefix also counts.
+                // this node. A node with fewer children than the pattern does not match.
                 for(int i = 0; i < childrenOfT.size(); i++) {
                     if(childrenOfT.get(i).getLabel().equals(childrenOfPattern.get(j).getLabel())) {
                         j++;
@@ -65,7 +64,7 @@ public class HeadExtractor {
                         break;
                     }
                 }
-                if(found == true) {
+                if(found == true && j == childrenOfPattern.size()) {
                     // j is the number of matched children, so this is the last matched child. For
                     // (PP (IN in) (NP ...)), j is 2 and the NP is returned.
                     return (Tree<String>) t.getChildren().get(j - 1);

@@ -75,11 +75,14 @@ public class HeadExtractorTest {
     @Test
     public void classWordIsReplacedByTheNounOfItsPrepositionalPhrase() throws IOException {
         assertArrayEquals(new String[] { "bridge::What type of bridge is the Golden Gate ?",
-                "river::What is the name of the largest river ?" },
+                "river::What is the name of the largest river ?",
+                "name::What is the name Paris is known by ?" },
                 run("( (SBARQ (WHNP (WHNP (WDT What) (NN type)) (PP (IN of) (NP (NN bridge)))) (SQ (VBZ is) (NP (DT the) (NNP Golden) (NNP Gate))) (. ?)) )",
                         "What type of bridge is the Golden Gate ?",
                         "( (SBARQ (WHNP (WP What)) (SQ (VBZ is) (NP (NP (DT the) (NN name)) (PP (IN of) (NP (DT the) (JJS largest) (NN river))))) (. ?)) )",
-                        "What is the name of the largest river ?"));
+                        "What is the name of the largest river ?",
+                        "( (SBARQ (WHNP (WP What)) (SQ (VBZ is) (NP (NP (DT the) (NN name)) (SBAR (S (NP (NNP Paris)) (VP (VBZ is) (VP (VBN known) (PP (IN by)))))))) (. ?)) )",
+                        "What is the name Paris is known by ?"));
     }
 
     @Test
