@@ -22,8 +22,8 @@ public class HeadExtractor2 {
     // Finds the first subtree whose label and first two child labels match the pattern.
     private static Tree<String> checkingPattern(Tree<String> tree, Tree<String> pattern) {
         
-        // Returns the matching node itself, not a child. Matching stops once the second child has
-        // matched, so only the first two children are compared.
+        // Returns the node's second child, the NP. Matching stops once the second child has
+        // matched, so only the first two children are compared, and both must match.
         Iterator it = tree.iterator();
         
         while(it.hasNext()) {
@@ -45,8 +45,8 @@ public class HeadExtractor2 {
                         break;
                     }
                 }
-                if(found == true) {
-                    return t;
+                if(found == true && j == childrenOfPattern.size()) {
+                    return t.getChildren().get(j - 1);
                 }
             }
         }
@@ -177,9 +177,8 @@ public class HeadExtractor2 {
                                         head = headFinder.determineHead(tree);
                                         tree = head;
                                     }
-                                    // Joined with "::", the same separator that comes before the
-                                    // question field.
-                                    headString = head.toString() + "::" + headString;
+                                    // Output looks like "npHead--classWord".
+                                    headString = head.toString() + "--" + headString;
                                 }
                             } 
                             break;

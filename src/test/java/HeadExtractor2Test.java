@@ -48,6 +48,15 @@ public class HeadExtractor2Test {
     }
 
     @Test
+    public void classWordIsLabelledWithTheNounOfItsPrepositionalPhrase() throws IOException {
+        assertArrayEquals(new String[] { "river--name::name of the longest river is Nile ?", "dog--kind::What kind of dog ?" },
+                run("( (SBARQ (WHNP (NN name) (PP (IN of) (NP (DT the) (JJS longest) (NN river)))) (SQ (VBZ is) (NP (NNP Nile))) (. ?)) )",
+                        "name of the longest river is Nile ?",
+                        "( (SBARQ (WHNP (WP What)) (SQ (NP (NN kind)) (PP (IN of) (NP (NN dog)))) (. ?)) )",
+                        "What kind of dog ?"));
+    }
+
+    @Test
     public void parseWithoutSbarqGivesTheHeadOfTheWholeParse() throws IOException {
         assertArrayEquals(new String[] { "Name::Name a flying mammal ." },
                 run("( (S (VP (VB Name) (NP (DT a) (VBG flying) (NN mammal))) (. .)) )", "Name a flying mammal ."));
