@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,13 +13,7 @@ public class HeadExtractor2Test {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private String[] run(String... parseAndQuestion) throws IOException {
-        List<String> parses = new ArrayList<>();
-        List<String> questions = new ArrayList<>();
-        for (int i = 0; i < parseAndQuestion.length; i += 2) {
-            parses.add(parseAndQuestion[i]);
-            questions.add(parseAndQuestion[i + 1]);
-        }
-        return HeadExtractorTest.run(folder, HeadExtractor2::main, parses, questions);
+        return HeadExtractorTest.runPairs(folder, HeadExtractor2::main, parseAndQuestion);
     }
 
     @Test

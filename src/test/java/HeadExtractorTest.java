@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,14 +37,19 @@ public class HeadExtractorTest {
         return Files.readAllLines(output.toPath()).toArray(new String[0]);
     }
 
-    private String[] run(String... parseAndQuestion) throws IOException {
-        List<String> parses = new java.util.ArrayList<>();
-        List<String> questions = new java.util.ArrayList<>();
+    /** Runs the program on parses and questions given in turn: parse, its question, parse, ... */
+    static String[] runPairs(TemporaryFolder folder, Program program, String... parseAndQuestion) throws IOException {
+        List<String> parses = new ArrayList<>();
+        List<String> questions = new ArrayList<>();
         for (int i = 0; i < parseAndQuestion.length; i += 2) {
             parses.add(parseAndQuestion[i]);
             questions.add(parseAndQuestion[i + 1]);
         }
-        return run(folder, HeadExtractor::main, parses, questions);
+        return run(folder, program, parses, questions);
+    }
+
+    private String[] run(String... parseAndQuestion) throws IOException {
+        return runPairs(folder, HeadExtractor::main, parseAndQuestion);
     }
 
     @Test
