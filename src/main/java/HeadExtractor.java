@@ -190,7 +190,7 @@ public class HeadExtractor {
                         t = (Tree<String>) it.next();
                         // Uses the first SBARQ found. Without one, the whole tree is searched the
                         // same way in the else branch.
-                        if(t.getLabel() == "SBARQ") {
+                        if(t.getLabel().equals("SBARQ")) {
                             sbarq = t;
                             break;
                         }
@@ -346,6 +346,7 @@ public class HeadExtractor {
                 writeStream.close();
             
                 in.close();
+                q.close();
             } catch(IOException e) {
                 e.printStackTrace();
             }

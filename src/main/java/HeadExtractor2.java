@@ -91,7 +91,7 @@ public class HeadExtractor2 {
                     sbarq = null;
                     while(it.hasNext()) {
                         t = (Tree<String>) it.next();
-                        if(t.getLabel() == "SBARQ") {
+                        if(t.getLabel().equals("SBARQ")) {
                             sbarq = t;
                             break;
                         }
@@ -199,6 +199,7 @@ public class HeadExtractor2 {
                 writeStream.close();
             
                 in.close();
+                q.close();
             } catch(IOException e) {
                 e.printStackTrace();
             }
