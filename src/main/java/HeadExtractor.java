@@ -41,10 +41,10 @@ public class HeadExtractor {
         
         // The first matching subtree in iteration order wins, so a later, possibly better, match
         // is never seen.
-        Iterator it = tree.iterator();
+        Iterator<Tree<String>> it = tree.iterator();
         
         while(it.hasNext()) {
-            Tree<String> t = (Tree<String>) it.next();
+            Tree<String> t = it.next();
             if(t.getLabel().equals(pattern.getLabel())) {
                 List<Tree<String>> childrenOfT = t.getChildren();
                 List<Tree<String>> childrenOfPattern = pattern.getChildren();
@@ -67,7 +67,7 @@ public class HeadExtractor {
                 if(found == true && j == childrenOfPattern.size()) {
                     // j is the number of matched children, so this is the last matched child. For
                     // (PP (IN in) (NP ...)), j is 2 and the NP is returned.
-                    return (Tree<String>) t.getChildren().get(j - 1);
+                    return t.getChildren().get(j - 1);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class HeadExtractor {
                 Tree<String> head = null;
                 List<Tree<String>> nonTerminals = null;
                 Tree<String> sbarq = null;
-                Iterator it;
+                Iterator<Tree<String>> it;
                 while((line = br.readLine()) != null) {
                     // Prints the line counter as progress.
                     System.out.println(i++);
@@ -187,7 +187,7 @@ public class HeadExtractor {
                     nonTerminals = null;
                     sbarq = null;
                     while(it.hasNext()) {
-                        t = (Tree<String>) it.next();
+                        t = it.next();
                         // Uses the first SBARQ found. Without one, the whole tree is searched the
                         // same way in the else branch.
                         if(t.getLabel().equals("SBARQ")) {
@@ -204,7 +204,7 @@ public class HeadExtractor {
                             Tree<String> wh = null;
                             it = sbarq.iterator();
                             while(it.hasNext()) {
-                                Tree<String> t2 = (Tree<String>) it.next();
+                                Tree<String> t2 = it.next();
                                 if(t2.getLabel().startsWith("WH")) {
                                     wh = t2;
                                     break;
@@ -230,7 +230,7 @@ public class HeadExtractor {
                                     it = tree.iterator();
                                     found = false;
                                     while(it.hasNext()) {
-                                        t = (Tree<String>) it.next();
+                                        t = it.next();
                                         if(t.getLabel().startsWith("NN")) {
                                             tree = t;
                                             found = true;
@@ -277,7 +277,7 @@ public class HeadExtractor {
                             Tree<String> wh = null;
                             it = tree.iterator();
                             while(it.hasNext()) {
-                                Tree<String> t2 = (Tree<String>) it.next();
+                                Tree<String> t2 = it.next();
                                 if(t2.getLabel().startsWith("WH")) {
                                     wh = t2;
                                     break;
@@ -299,7 +299,7 @@ public class HeadExtractor {
                                     it = tree.iterator();
                                     found = false;
                                     while(it.hasNext()) {
-                                        t = (Tree<String>) it.next();
+                                        t = it.next();
                                         if(t.getLabel().startsWith("NN")) {
                                             tree = t;
                                             found = true;

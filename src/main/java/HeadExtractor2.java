@@ -24,10 +24,10 @@ public class HeadExtractor2 {
         
         // Returns the node's second child, the NP. Matching stops once the second child has
         // matched, so only the first two children are compared, and both must match.
-        Iterator it = tree.iterator();
+        Iterator<Tree<String>> it = tree.iterator();
         
         while(it.hasNext()) {
-            Tree<String> t = (Tree<String>) it.next();
+            Tree<String> t = it.next();
             if(t.getLabel().equals(pattern.getLabel())) {
                 List<Tree<String>> childrenOfT = t.getChildren();
                 List<Tree<String>> childrenOfPattern = pattern.getChildren();
@@ -77,7 +77,7 @@ public class HeadExtractor2 {
                 Tree<String> head = null;
                 List<Tree<String>> nonTerminals = null;
                 Tree<String> sbarq = null;
-                Iterator it;
+                Iterator<Tree<String>> it;
                 // The label lets the wh-noun path write its own line and skip the shared write
                 // below, so each parse still gives exactly one output line.
                 lines:
@@ -90,7 +90,7 @@ public class HeadExtractor2 {
                     nonTerminals = null;
                     sbarq = null;
                     while(it.hasNext()) {
-                        t = (Tree<String>) it.next();
+                        t = it.next();
                         if(t.getLabel().equals("SBARQ")) {
                             sbarq = t;
                             break;
@@ -119,7 +119,7 @@ public class HeadExtractor2 {
                             Tree<String> wh = null;
                             it = sbarq.iterator();
                             while(it.hasNext()) {
-                                Tree<String> t2 = (Tree<String>) it.next();
+                                Tree<String> t2 = it.next();
                                 if(t2.getLabel().startsWith("WH")) {
                                     wh = t2;
                                     break;
