@@ -171,10 +171,8 @@ public class HeadExtractor {
                 Trees.PennTreeReader reader = null;
                 Tree<String> t;
                 Tree<String> tree = null;
-                Tree<String> treeCopy = null;
                 String headString = "";
                 Tree<String> head = null;
-                List<Tree<String>> nonTerminals = null;
                 Tree<String> sbarq = null;
                 Iterator<Tree<String>> it;
                 while((line = br.readLine()) != null) {
@@ -184,7 +182,6 @@ public class HeadExtractor {
                     tree = reader.next();
                     it = tree.iterator();
                     head = null;
-                    nonTerminals = null;
                     sbarq = null;
                     while(it.hasNext()) {
                         t = it.next();

@@ -69,7 +69,6 @@ public class HeadExtractor2 {
                 Trees.PennTreeReader reader = null;
                 Tree<String> t;
                 Tree<String> tree = null;
-                Tree<String> treeCopy = null;
                 // Unlike HeadExtractor, this one head finder also handles wh phrases.
                 CollinsHeadFinder headFinder = new CollinsHeadFinder();
                 String headString = "";
